@@ -50,7 +50,7 @@ public class ImportData {
      * srcstring, which getwifinumber reads.
      */
     public static BSSDataUnit[] getBSSData() {
-        srcstring = openApplication(".\\WifiScan.exe");
+        srcstring = openApplication(System.getProperty("wifiscan.command", ".\\WifiScan.exe"));
         BSSDataUnit[] bssdata = new BSSDataUnit[999];
         int bssdatasize = 6;
         int i = 0;
