@@ -196,10 +196,10 @@ public class MakeGraph extends ApplicationFrame {
         // Indexed by channel number, 1 to 13.
         channelcount = new int[maxBssNum];
         setJtableListener(tu);
-        bssData = ImportData.getBSSData();
         bssData2 = ImportData.getBSSData();
-        // Both counts come from the second scan, because getwifinumber reads whichever scan ran
-        // last.
+        bssData = ImportData.getBSSData();
+        // bssData and both counts come from the second scan, because getwifinumber reads
+        // whichever scan ran last.
         number = number2 = ImportData.getwifinumber();
         for (int i = 0; i < number; i++) {
             try {
