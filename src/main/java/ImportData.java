@@ -1,5 +1,7 @@
-import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 public class ImportData {
     static Process p;
@@ -15,10 +17,11 @@ public class ImportData {
         try {
             try {
                 p = Runtime.getRuntime().exec(filePath);
-                BufferedInputStream br = new BufferedInputStream(p.getInputStream());
+                BufferedReader br = new BufferedReader(
+                        new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
                 int ch;
                 while ((ch = br.read()) != -1) {
-                    // Each byte becomes one char, so only single-byte output maps to the right
+                    // The output is read as UTF-8 text, so SSIDs that are not ASCII keep their
                     // characters.
                     text.append((char) ch);
                 }
