@@ -79,7 +79,10 @@ public class ImportData {
     }
 
     public static void main(String[] args) {
-        getBSSData();
+        BSSDataUnit[] bssdata = getBSSData();
+        output(srcstring);
+        for (int i = 0; i < getwifinumber(); i++)
+            bssdata[i].output();
     }
 
 }
