@@ -6,9 +6,11 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.jfree.chart.ChartFactory;
@@ -111,58 +113,66 @@ public class MakeGraph extends ApplicationFrame {
         while (true) {
             bssData2 = ImportData.getBSSData();
             number2 = ImportData.getwifinumber();
-            int oldnumber = number;
-            for (int i = 0; i < number2; i++) {
-                boolean has = false;
-                int j;
-                for (j = 0; j < number; j++) {
-                    if (bssData2[i].getMacadd().equals(bssData[j].getMacadd())) {
-                        has = true;
-                        break;
+            // The merge, the series, the counts and the rows change on the event thread, which
+            // paints them.
+            try {
+                SwingUtilities.invokeAndWait(() -> {
+                    int oldnumber = number;
+                    for (int i = 0; i < number2; i++) {
+                        boolean has = false;
+                        int j;
+                        for (j = 0; j < number; j++) {
+                            if (bssData2[i].getMacadd().equals(bssData[j].getMacadd())) {
+                                has = true;
+                                break;
+                            }
+                        }
+                        if (has) {
+                            bssData[j] = bssData2[i];
+                        } else {
+                            bssData[number++] = bssData2[i];
+                        }
                     }
-                }
-                if (has) {
-                    bssData[j] = bssData2[i];
-                } else {
-                    bssData[number++] = bssData2[i];
-                }
-            }
-            for (int ii = 0; ii < number; ii++) {
-                // new Second() is the current second, and addOrUpdate overwrites a point when two
-                // scans land in the same second. The RSSI text must parse as a number.
-                allTimeSeries[ii].addOrUpdate(new Second(), Double.parseDouble(bssData[ii].getRssi()));
-                // Shows series for networks appended in this pass, since initTable hid them.
-                tu.xyplot.getRenderer().setSeriesVisible(ii, true);
-            }
-            // チャンネル数
-            for (int i = 1; i < 14; i++) {
-                // Counts are rebuilt on every pass. The index is the channel number itself, so
-                // index 0 stays unused.
-                channelcount[i] = 0;
-            }
-            for (int i = 0; i < number; i++)
-                channelcount[Integer.parseInt(bssData[i].getChannel())]++;
-            // Replaces the single count row. This relies on initTable having added that row first.
-            tu.defaultModelChannel.removeRow(0);
-            tu.defaultModelChannel.addRow(new Object[] { "number", channelcount[1], channelcount[2],
-                    channelcount[3], channelcount[4], channelcount[5], channelcount[6],
-                    channelcount[7], channelcount[8],
-                    channelcount[9], channelcount[10], channelcount[11], channelcount[12], channelcount[13] });
+                    for (int ii = 0; ii < number; ii++) {
+                        // new Second() is the current second, and addOrUpdate overwrites a point when two
+                        // scans land in the same second. The RSSI text must parse as a number.
+                        allTimeSeries[ii].addOrUpdate(new Second(), Double.parseDouble(bssData[ii].getRssi()));
+                        // Shows series for networks appended in this pass, since initTable hid them.
+                        tu.xyplot.getRenderer().setSeriesVisible(ii, true);
+                    }
+                    // チャンネル数
+                    for (int i = 1; i < 14; i++) {
+                        // Counts are rebuilt on every pass. The index is the channel number itself, so
+                        // index 0 stays unused.
+                        channelcount[i] = 0;
+                    }
+                    for (int i = 0; i < number; i++)
+                        channelcount[Integer.parseInt(bssData[i].getChannel())]++;
+                    // Replaces the single count row. This relies on initTable having added that row first.
+                    tu.defaultModelChannel.removeRow(0);
+                    tu.defaultModelChannel.addRow(new Object[] { "number", channelcount[1], channelcount[2],
+                            channelcount[3], channelcount[4], channelcount[5], channelcount[6],
+                            channelcount[7], channelcount[8],
+                            channelcount[9], channelcount[10], channelcount[11], channelcount[12], channelcount[13] });
 
-            // Setting the zero-row data vector empties the table before this scan's rows are
-            // added.
-            tu.defaultModel.setDataVector(data, name);
-            for (int i = 0; i < tu.defaultModel.getRowCount(); i++)
-                tu.defaultModel.removeRow(i);
-            // The seq column is the row count plus one, which numbers rows from 1 in bssData
-            // order.
-            for (int i = 0; i < number; i++) {
-                // 単に表に情報を追加
-                final Object[] obj = { tu.defaultModel.getRowCount() + 1,
-                        bssData[i].getMacadd(), bssData[i].getSsid(),
-                        bssData[i].getChannel(), bssData[i].getRssi(),
-                        bssData[i].getLinkquality(), bssData[i].getBsstype() };
-                tu.defaultModel.addRow(obj);
+                    // Setting the zero-row data vector empties the table before this scan's rows are
+                    // added.
+                    tu.defaultModel.setDataVector(data, name);
+                    for (int i = 0; i < tu.defaultModel.getRowCount(); i++)
+                        tu.defaultModel.removeRow(i);
+                    // The seq column is the row count plus one, which numbers rows from 1 in bssData
+                    // order.
+                    for (int i = 0; i < number; i++) {
+                        // 単に表に情報を追加
+                        final Object[] obj = { tu.defaultModel.getRowCount() + 1,
+                                bssData[i].getMacadd(), bssData[i].getSsid(),
+                                bssData[i].getChannel(), bssData[i].getRssi(),
+                                bssData[i].getLinkquality(), bssData[i].getBsstype() };
+                        tu.defaultModel.addRow(obj);
+                    }
+                });
+            } catch (InterruptedException | InvocationTargetException e) {
+                throw new RuntimeException(e);
             }
             try {
                 // One second between scans. An interrupt is only printed, and the loop continues.
@@ -201,37 +211,44 @@ public class MakeGraph extends ApplicationFrame {
         // bssData and both counts come from the second scan, because getwifinumber reads
         // whichever scan ran last.
         number = number2 = ImportData.getwifinumber();
-        for (int i = 0; i < number; i++) {
-            try {
-                final Object[] obj = { tu.defaultModel.getRowCount() + 1,
-                        bssData[i].getMacadd(), bssData[i].getSsid(), bssData[i].getChannel(),
-                        bssData[i].getRssi(), bssData[i].getLinkquality(),
-                        bssData[i].getBsstype() };
-                tu.defaultModel.addRow(obj);
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            }
-        }
-        // Placeholder count row. myRefresh removes row 0 and adds the real counts on each pass.
-        tu.defaultModelChannel.addRow(new Object[] { "number", 1, 2 });
+        // The rows, the counts and the series are set on the event thread, which paints them.
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; i < number; i++) {
+                    try {
+                        final Object[] obj = { tu.defaultModel.getRowCount() + 1,
+                                bssData[i].getMacadd(), bssData[i].getSsid(), bssData[i].getChannel(),
+                                bssData[i].getRssi(), bssData[i].getLinkquality(),
+                                bssData[i].getBsstype() };
+                        tu.defaultModel.addRow(obj);
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Placeholder count row. myRefresh removes row 0 and adds the real counts on each pass.
+                tu.defaultModelChannel.addRow(new Object[] { "number", 1, 2 });
 
-        allTimeSeries = new TimeSeries[maxBssNum];
-        for (int i = 0; i < maxBssNum; i++) {
-            try {
-                // Keys run from "1" upward, so each series has a distinct key that matches the seq
-                // column.
-                allTimeSeries[i] = new TimeSeries("" + (i + 1));
-            } catch (NullPointerException e) {
-                System.out.println("***" + i);
-            }
-        }
-        // All series are added up front so that series i always matches bssData index i. Series
-        // beyond the current network count stay hidden until myRefresh shows them.
-        for (int i = 0; i < maxBssNum; i++) {
-            dataset.addSeries(allTimeSeries[i]);
-            if (i >= number) {
-                tu.xyplot.getRenderer().setSeriesVisible(i, false);
-            }
+                allTimeSeries = new TimeSeries[maxBssNum];
+                for (int i = 0; i < maxBssNum; i++) {
+                    try {
+                        // Keys run from "1" upward, so each series has a distinct key that matches the seq
+                        // column.
+                        allTimeSeries[i] = new TimeSeries("" + (i + 1));
+                    } catch (NullPointerException e) {
+                        System.out.println("***" + i);
+                    }
+                }
+                // All series are added up front so that series i always matches bssData index i. Series
+                // beyond the current network count stay hidden until myRefresh shows them.
+                for (int i = 0; i < maxBssNum; i++) {
+                    dataset.addSeries(allTimeSeries[i]);
+                    if (i >= number) {
+                        tu.xyplot.getRenderer().setSeriesVisible(i, false);
+                    }
+                }
+            });
+        } catch (InterruptedException | InvocationTargetException e) {
+            throw new RuntimeException(e);
         }
     }
 

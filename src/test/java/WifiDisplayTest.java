@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.function.Supplier;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelListener;
 
 import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
@@ -35,6 +36,8 @@ public class WifiDisplayTest {
     static final String A = "00:11:22:33:44:01,café-ネット,1,-40,90,Infrastructure";
     static final String B = "00:11:22:33:44:02,Office,6,-70,50,Adhoc";
     static MakeGraph window;
+    /** Set when the tables or the chart's data change off the event thread, which paints them. */
+    static volatile boolean offEventThread;
 
     static File list(String name, String... networks) throws IOException {
         File f = new File(tmp.getRoot(), name);
@@ -81,7 +84,12 @@ public class WifiDisplayTest {
                 "sh stubs/wifiscan " + grown);
         scanner("sh " + script);
         window = new MakeGraph("test");
+        TableModelListener onEventThread = e -> offEventThread |= !SwingUtilities.isEventDispatchThread();
+        window.defaultModel.addTableModelListener(onEventThread);
+        window.defaultModelChannel.addTableModelListener(onEventThread);
+        MakeGraph.dataset.addChangeListener(e -> offEventThread |= !SwingUtilities.isEventDispatchThread());
         MakeGraph.initTable(window);
+        assertFalse(offEventThread);
         assertEquals(2, window.defaultModel.getRowCount());
         assertEquals(Arrays.asList(1, "00:11:22:33:44:01", "café-ネット", "1", "-40", "90", "Infrastructure"),
                 window.defaultModel.getDataVector().get(0));
@@ -126,5 +134,6 @@ public class WifiDisplayTest {
                 () -> window.defaultModelChannel.getDataVector().toString());
         assertTrue(window.xyplot.getRenderer().isSeriesVisible(2));
         assertEquals(-80.0, MakeGraph.dataset.getSeries(2).getValue(0).doubleValue(), 0);
+        assertFalse(offEventThread);
     }
 }
