@@ -25,6 +25,7 @@ public class ImportData {
                     // characters.
                     text.append((char) ch);
                 }
+                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
