@@ -117,7 +117,6 @@ public class MakeGraph extends ApplicationFrame {
             // paints them.
             try {
                 SwingUtilities.invokeAndWait(() -> {
-                    int oldnumber = number;
                     for (int i = 0; i < number2; i++) {
                         boolean has = false;
                         int j;
