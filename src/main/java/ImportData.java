@@ -15,21 +15,18 @@ public class ImportData {
     public static String[] openApplication(String filePath) {
         StringBuffer text = new StringBuffer("");
         try {
-            try {
-                p = Runtime.getRuntime().exec(filePath);
-                BufferedReader br = new BufferedReader(
-                        new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
-                int ch;
-                while ((ch = br.read()) != -1) {
-                    // The output is read as UTF-8 text, so SSIDs that are not ASCII keep their
-                    // characters.
-                    text.append((char) ch);
-                }
-                br.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            p = Runtime.getRuntime().exec(filePath);
+            BufferedReader br = new BufferedReader(
+                    new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+            int ch;
+            while ((ch = br.read()) != -1) {
+                // The output is read as UTF-8 text, so SSIDs that are not ASCII keep their
+                // characters.
+                text.append((char) ch);
             }
-        } finally {
+            br.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return mysplit(text);
     }
