@@ -32,10 +32,8 @@ public class ImportData {
     }
 
     public static String[] mysplit(StringBuffer str) {
-        String[] aa;
         // String.split drops trailing empty strings, so a trailing comma adds no field.
-        aa = str.toString().split(",");
-        return aa;
+        return str.toString().split(",");
     }
 
     public static void output(String[] aa) {
