@@ -56,11 +56,11 @@ public class ImportData {
         for (int bssdatacnt = 0; bssdatacnt < (srcstring.length - 1) / bssdatasize; bssdatacnt++) {
             bssdata[bssdatacnt] = new BSSDataUnit();
             bssdata[bssdatacnt].setMacadd(srcstring[i]);
-            bssdata[bssdatacnt].setSsid((srcstring[i + 1]));
-            bssdata[bssdatacnt].setChannel((srcstring[i + 2]));
-            bssdata[bssdatacnt].setRssi((srcstring[i + 3]));
+            bssdata[bssdatacnt].setSsid(srcstring[i + 1]);
+            bssdata[bssdatacnt].setChannel(srcstring[i + 2]);
+            bssdata[bssdatacnt].setRssi(srcstring[i + 3]);
             bssdata[bssdatacnt].setLinkquality(srcstring[i + 4]);
-            bssdata[bssdatacnt].setBsstype((srcstring[i + bssdatasize - 1]));
+            bssdata[bssdatacnt].setBsstype(srcstring[i + bssdatasize - 1]);
             i += bssdatasize;
         }
         return bssdata;
